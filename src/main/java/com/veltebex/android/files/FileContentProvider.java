@@ -56,6 +56,6 @@ public class FileContentProvider extends ContentProvider {
 	public static final int PATH_PREFIX_LENGTH;
 	
 	static {
-		PATH_PREFIX_LENGTH = 57;
+		PATH_PREFIX_LENGTH = 58;
 	}
 }

@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements AdListener {
         Message message = new Message();
         Bundle arguments = new Bundle();
         arguments.putBoolean("isGetSuccess", false);
-        arguments.putBoolean("isTopAds", false);
+        arguments.putBoolean("isTopAds", true);
       
         message.setData(arguments);        
         this.handler.sendMessage(message);		

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.veltebex.android.compat.touch.TouchEventWrapper;
+import com.veltebex.android.motion.MotionEventCompat;
 
 import java.util.Hashtable;
 
@@ -98,34 +98,34 @@ public class PlayView extends View {
    };
    
    private void handleTouchPointers(MotionEvent e) {
-       int touchCount = TouchEventWrapper.getPointerCount(e);
+       int touchCount = MotionEventCompat.getPointerCount(e);
 	   for(int i=0; i<touchCount; i++){
-		   int pointerID = TouchEventWrapper.getPointerId(e, i);
+		   int pointerID = MotionEventCompat.getPointerId(e, i);
 		   TouchPoint point = (TouchPoint)activePointers.get(pointerID);
 		   if(point!=null){
-			   point.x = TouchEventWrapper.getX(e, i);
-			   point.y = TouchEventWrapper.getY(e, i);
+			   point.x = MotionEventCompat.getX(e, i);
+			   point.y = MotionEventCompat.getY(e, i);
 			   
 			   int key = keyAt((int)point.x, (int)point.y);
-			   if(key!=point.pointerID) {
-				   if(point.pointerID>=0) {
-					   stopKey(point.pointerID);
+			   if(key!=point.pointerId) {
+				   if(point.pointerId>=0) {
+					   stopKey(point.pointerId);
 				   }
-				   point.pointerID = key;
+				   point.pointerId = key;
 			   }
 		   }
 		   else {
 			   point = new TouchPoint(this,
-					   TouchEventWrapper.getX(e, i),
-					   TouchEventWrapper.getY(e, i));
+					   MotionEventCompat.getX(e, i),
+					   MotionEventCompat.getY(e, i), (byte) 0);
 			   
 			   activePointers.put(pointerID, point);
-			   point.pointerID = keyAt((int)point.x, (int)point.y);
+			   point.pointerId = keyAt((int)point.x, (int)point.y);
 		   }
-		   if(point.pointerID>=0 && !this.keyPressed[point.pointerID]){
-		       streamIds[point.pointerID]=soundPool.play(soundIds[point.pointerID],
+		   if(point.pointerId>=0 && !this.keyPressed[point.pointerId]){
+		       streamIds[point.pointerId]=soundPool.play(soundIds[point.pointerId],
 		    		                                   1.0f, 1.0f, 1, 0, 1.0f);		       
-		       this.keyPressed[point.pointerID] = true;
+		       this.keyPressed[point.pointerId] = true;
 		   }
 	   }
    }
@@ -369,7 +369,7 @@ public class PlayView extends View {
        	   return true;
 
        int action = event.getAction();
-       int actionCode = action & TouchEventWrapper.ACTION_MASK; 	   
+       int actionCode = action & MotionEventCompat.actionMask; 	   
 
        float ratioScale;       
        if(ratioMode) {
@@ -404,9 +404,9 @@ public class PlayView extends View {
                invalidate();
     	       break;
            case MotionEvent.ACTION_UP:
-        	   int touchCount = TouchEventWrapper.getPointerCount(event);
+        	   int touchCount = MotionEventCompat.getPointerCount(event);
         	   for(int i=0; i<touchCount; i++) {
-        		   pointerId = TouchEventWrapper.getPointerId(event, i);
+        		   pointerId = MotionEventCompat.getPointerId(event, i);
         		   
         		   TouchPoint point = (TouchPoint)this.activePointers.get(pointerId);  
         		
@@ -416,14 +416,14 @@ public class PlayView extends View {
                 		   stopKey(key);
                        }
                    }
-        		   int key = keyAt((int)TouchEventWrapper.getX(event, i),
-        				          (int)TouchEventWrapper.getY(event, i));
+        		   int key = keyAt((int)MotionEventCompat.getX(event, i),
+        				          (int)MotionEventCompat.getY(event, i));
         		   if(key>=0){
         			   stopKey(key);
         		   }
         	   }
         	   this.activePointers.remove(
-        			   Integer.valueOf(TouchEventWrapper.getPointerId(event, 0)));
+        			   Integer.valueOf(MotionEventCompat.getPointerId(event, 0)));
         	   invalidate();
                break;
            case MotionEvent.ACTION_MOVE:
@@ -439,14 +439,14 @@ public class PlayView extends View {
 	           invalidate();
     	       break;
            default:
-        	   if(actionCode  == TouchEventWrapper.ACTION_POINTER_DOWN ){
+        	   if(actionCode  == MotionEventCompat.actionPointerDown ){
         	       handleTouchPointers(event);
                    invalidate();
         	   }
-        	   else if(actionCode == TouchEventWrapper.ACTION_POINTER_UP) {
+        	   else if(actionCode == MotionEventCompat.actionPointerUp) {
         		       		          	       
-        		   int pointerIndex = (action & TouchEventWrapper.ACTION_POINTER_INDEX_MASK) >> TouchEventWrapper.ACTION_POINTER_INDEX_SHIFT;
-        		   pointerId = TouchEventWrapper.getPointerId(event, pointerIndex);
+        		   int pointerIndex = (action & MotionEventCompat.actionPointerIndexMask) >> MotionEventCompat.actionPointerIndexShift;
+        		   pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
         		   TouchPoint point = (TouchPoint)this.activePointers.get(pointerId);  
         		   if(point!=null) {
                        int key = keyAt((int)point.x, (int)point.y);
@@ -454,8 +454,8 @@ public class PlayView extends View {
                           stopKey(key);
                        }
         		   }
-        		   int key = keyAt((int)TouchEventWrapper.getX(event, pointerIndex),
-				                   (int)TouchEventWrapper.getY(event, pointerIndex));
+        		   int key = keyAt((int)MotionEventCompat.getX(event, pointerIndex),
+				                   (int)MotionEventCompat.getY(event, pointerIndex));
         		   if(key>=0) {
         			   this.activePointers.remove(Integer.valueOf(pointerId));
         			   stopKey(key);
@@ -470,7 +470,7 @@ public class PlayView extends View {
    int lastKey;
    private final int firstKey=0;
    private final int octaveSize=12;
-   Handler handler = new PlayViewHandler(this);
+   Handler handler = new SoundErrorHandler(this);
    private int[] streamIds = new int[26];
    boolean[] keyPressed = new boolean[26];
    SoundPool soundPool;

@@ -78,7 +78,7 @@ final class SoundLoadTask implements Runnable {
 				view.unloadSounds();
 
 				view.soundPool = new SoundPool(26, AudioManager.STREAM_MUSIC, 0);
-				final byte[] tbl = PlayView.getNoteNumbers(view.lastKey);
+				final byte[] tbl = PlayView.keys(view.lastKey);
 
 				try {
 					if (view.loaded) {

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.veltebex.android.web.util.WebViewCleaner;
-import com.veltebex.android.util.SearchInputFilter;
+import com.veltebex.android.util.webkit.WebViewCleaner;
+import com.veltebex.android.layout.SearchInputFilter;
 import com.veltebex.android.pianotoneslite.R;
 
 public class BrowserActivity extends Activity {

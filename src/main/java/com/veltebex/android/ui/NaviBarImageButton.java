@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.veltebex.android.util.ImageBoundsHelper;
+import com.veltebex.android.layout.ImageBoundsHelper;
 
 /**
  *
@@ -44,7 +44,7 @@ public class NaviBarImageButton extends NaviBarButton {
 			image = res.getDrawable(image_id);
 
 			boundsReady = false;
-			Rect bounds = ImageBoundsHelper.computeBounds(image.getIntrinsicWidth(), image.getIntrinsicHeight(), getWidth(), getHeight(), false);
+			Rect bounds = ImageBoundsHelper.fitRect(image.getIntrinsicWidth(), image.getIntrinsicHeight(), getWidth(), getHeight(), false);
 			if (bounds != null) {
 				image.setBounds(bounds);
 				boundsReady = true;
@@ -64,7 +64,7 @@ public class NaviBarImageButton extends NaviBarButton {
 		}
 
 		if (!boundsReady) {
-			Rect bounds = ImageBoundsHelper.computeBounds(image.getIntrinsicWidth(), image.getIntrinsicHeight(), getWidth(), getHeight(), false);
+			Rect bounds = ImageBoundsHelper.fitRect(image.getIntrinsicWidth(), image.getIntrinsicHeight(), getWidth(), getHeight(), false);
 			if (bounds == null) {
 				return;
 			}

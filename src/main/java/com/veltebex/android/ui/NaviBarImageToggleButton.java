@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.veltebex.android.util.ImageBoundsHelper;
+import com.veltebex.android.layout.ImageBoundsHelper;
 
 /**
  *
@@ -134,7 +134,7 @@ public class NaviBarImageToggleButton extends NaviBarImageButton {
 		}
 
 		if (!boundsReady) {
-			Rect bounds = ImageBoundsHelper.computeBounds(image.getIntrinsicWidth(), image.getIntrinsicHeight(), w, h, false);
+			Rect bounds = ImageBoundsHelper.fitRect(image.getIntrinsicWidth(), image.getIntrinsicHeight(), w, h, false);
 			if (bounds == null) {
 				return;
 			}

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.veltebex.android.graphics.ImageBoundsHelper;
+import com.veltebex.android.layout.ImageBoundsHelper;
 import com.veltebex.android.pianotoneslite.R;
 
 import java.util.Locale;
@@ -84,7 +84,7 @@ public class AdsView extends View {
         fixedWidth = targetWidth;
         fixedHeight = 90;
 
-        Rect bounds = ImageBoundsHelper.fitBounds(
+        Rect bounds = ImageBoundsHelper.fitRect(
                 primaryDrawable.getIntrinsicWidth(),
                 primaryDrawable.getIntrinsicHeight(),
                 right,

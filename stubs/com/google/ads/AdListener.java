@@ -1,0 +1,16 @@
+// Stand-in for the old Google ads SDK (an ad service, not rebuilt here): the listener of an AdView.
+package com.google.ads;
+
+public interface AdListener {
+    /** An ad came. */
+    void a();
+
+    /** No ad came. */
+    void b();
+
+    void c();
+
+    void d();
+
+    void e();
+}
