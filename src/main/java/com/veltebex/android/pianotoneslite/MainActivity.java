@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements AdListener {
         AdRequest adRequest = new AdRequest();
         this.adView.a(adRequest);
         
-        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 0);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

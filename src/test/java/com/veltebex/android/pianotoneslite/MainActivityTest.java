@@ -24,6 +24,7 @@ import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -107,6 +108,7 @@ public class MainActivityTest {
             ids.add(id);
         }
         assertEquals(26, ids.size());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
