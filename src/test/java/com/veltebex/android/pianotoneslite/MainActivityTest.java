@@ -302,13 +302,16 @@ public class MainActivityTest {
     public void resumeLoadsAgainAndDestroyReleasesAdAndSounds() throws InterruptedException {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
+        int sound = activity.playView.soundIds[0];
         controller.pause().stop();
         assertNull(activity.playView.loadThread);
 
+        // The load runs again; with the settings unchanged it keeps the loaded sounds.
         controller.restart().resume();
         assertNotNull(activity.playView.loadThread);
         finishLoading(activity);
         assertNotNull(activity.playView.soundPool);
+        assertEquals(sound, activity.playView.soundIds[0]);
 
         controller.pause().stop().destroy();
         assertNull(activity.adView);
