@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +184,17 @@ public class MainActivityTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    /** Leaves the main screen for the settings screen, changes them there, and comes back. */
+    private static void changeSettings(ActivityController<MainActivity> main, Intent intent,
+            java.util.function.Consumer<SettingActivity> change) throws InterruptedException {
+        main.pause().stop();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        change.accept(settings.get());
+        settings.pause().stop().destroy();
+        main.restart().resume();
+        finishLoading(main.get());
+    }
+
     @Test
     @SuppressWarnings("deprecation")
     public void settingsReloadTheSoundsWithToneOctaveAndPercussion() throws InterruptedException {
@@ -196,27 +206,18 @@ public class MainActivityTest {
         activity.findViewById(R.id.settings_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-        controller.pause().stop();
-        ActivityController<SettingActivity> settingController = Robolectric.buildActivity(SettingActivity.class, intent).setup();
-        SettingActivity settings = settingController.get();
-        ((ListPreference) settings.findPreference(settings.getString(R.string.setting_list_tone_key))).setValue("3");
-        ((ListPreference) settings.findPreference(settings.getString(R.string.setting_list_octave_key))).setValue("2");
-        settingController.pause().stop().destroy();
-        controller.restart().resume();
-        finishLoading(activity);
+        changeSettings(controller, intent, settings -> {
+            ((ListPreference) settings.findPreference(settings.getString(R.string.setting_list_tone_key))).setValue("3");
+            ((ListPreference) settings.findPreference(settings.getString(R.string.setting_list_octave_key))).setValue("2");
+        });
 
         // Program 3 is written as 2, on channel 0; the last key of octave 2 is note 61.
         assertEquals(2, PlayView.keyTable[62]);
         assertEquals((byte) 0x90, PlayView.keyTable[64]);
         assertEquals(61, PlayView.keyTable[101]);
 
-        controller.pause().stop();
-        settingController = Robolectric.buildActivity(SettingActivity.class, intent).setup();
-        settings = settingController.get();
-        ((CheckBoxPreference) settings.findPreference(settings.getString(R.string.setting_check_percussion_key))).setChecked(true);
-        settingController.pause().stop().destroy();
-        controller.restart().resume();
-        finishLoading(activity);
+        changeSettings(controller, intent, settings ->
+                ((CheckBoxPreference) settings.findPreference(settings.getString(R.string.setting_check_percussion_key))).setChecked(true));
         assertEquals((byte) 0x99, PlayView.keyTable[64]);
         assertEquals((byte) 0x99, PlayView.keyTable[100]);
         assertEquals((byte) 0xB9, PlayView.keyTable[68]);
