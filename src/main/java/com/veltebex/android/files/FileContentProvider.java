@@ -39,7 +39,7 @@ public class FileContentProvider extends ContentProvider {
 		if (!"r".equals(mode)) {
 			throw new FileNotFoundException("Bad mode for " + uri + ": " + mode);
 		}
-		final String filePath = uri.toString().substring(PATH_PREFIX_LENGTH);
+		final String filePath = Uri.decode(uri.toString().substring(PATH_PREFIX_LENGTH));
 		return ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 	

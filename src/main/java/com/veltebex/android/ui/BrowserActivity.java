@@ -282,12 +282,11 @@ public class BrowserActivity extends Activity {
 			webView.setFocusable(true);
 
 			String target = uri.toString();
-			String urlScheme = uri.getScheme();
 			// ローカルファイルの場合、urlスキームで判別
-			if (URLUtil.isFileUrl(urlScheme)) {
+			if (URLUtil.isFileUrl(target)) {
 				// コンテントとして処理する
-				target = "content://com.veltebex.android.pianotoneslite.fileproviderfile://"
-					+ Uri.encode(intent.getDataString().substring(7));
+				target = "content://com.veltebex.android.pianotoneslite.fileprovider"
+					+ Uri.encode(uri.getPath(), "/");
 			}
 
 			webView.loadUrl(target);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,15 +17,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltebex.android.pianotoneslite.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +112,22 @@ public class BrowserActivityTest {
         assertEquals(Uri.parse("market://details?id=x"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, PAGE));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void localFileIsLoadedThroughTheFileProvider() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), "my page.html");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("<html>local</html>".getBytes("UTF-8"));
+        }
+        WebView webView = browse(Uri.fromFile(file).toString()).get().webView;
+        Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("content", loaded.getScheme());
+        try (InputStream in = new FileInputStream(
+                context.getContentResolver().openFileDescriptor(loaded, "r").getFileDescriptor())) {
+            assertEquals("<html>local</html>", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     @Test
