@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.veltebex.android.pianotoneslite.R;
 
+import java.util.Arrays;
+
 /**
  *
  * ヘルプ.<br>
@@ -59,7 +61,7 @@ public class HelpListActivity extends ListActivity {
 
 		// クリックされたリストアイテムに合ったファイルを開くようインテントを生成
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("file:///android_asset/" + basePath + htmlPaths[position]),
+				Uri.parse("file:///android_asset/" + basePath + htmlPaths[Arrays.asList(titles).indexOf(l.getItemAtPosition(position))]),
 				getApplication(),
 				BrowserActivity.class);
 		startActivity(intent);

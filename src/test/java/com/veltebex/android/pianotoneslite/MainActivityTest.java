@@ -268,6 +268,15 @@ public class MainActivityTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         assertEquals(page.getDataString(), shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 
+        // Filtered down to "Settings", the first row opens the settings page.
+        topics.setFilterText("Set");
+        for (int i = 0; i < 500 && topics.getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(topics).performItemClick(0);
+        assertEquals(Uri.parse("file:///android_asset/help/" + paths[2]), shadowOf(list).getNextStartedActivity().getData());
+
         list.findViewById(R.id.navibar_left_button).performClick();
         assertTrue(list.isFinishing());
     }
