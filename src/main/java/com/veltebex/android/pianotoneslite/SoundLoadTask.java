@@ -104,6 +104,7 @@ final class SoundLoadTask implements Runnable {
 							o.write(PlayView.keyTable);
 						} catch (Exception e) {
 							Log.e(this.getClass().getName(), "Exception occurred", e);
+							throw e;
 						} finally {
 							if (o != null) {
 								try {

@@ -213,7 +213,7 @@ public class NaviBarImageToggleButton extends NaviBarImageButton {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				pressed = false;
-				if (!released) {
+				if (!released && event.getAction() == MotionEvent.ACTION_UP) {
 					if (x >= 0 && x <= getWidth() && y >= 0 && y <= getHeight()) {
 						released = true;
 						checked = !checked;

@@ -241,6 +241,7 @@ public class MainActivityTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(houseAd, "alternate"));
 
         houseAd.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        houseAd.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(activity.getString(R.string.ad_url)), intent.getData());

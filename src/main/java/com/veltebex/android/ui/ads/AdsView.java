@@ -141,6 +141,10 @@ public class AdsView extends View {
     public boolean onTouchEvent(final MotionEvent event) {
         final Context context = getContext();
 
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+
         try {
             final Intent i = new Intent(
                     Intent.ACTION_VIEW,
