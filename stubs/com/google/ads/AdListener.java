@@ -3,14 +3,14 @@ package com.google.ads;
 
 public interface AdListener {
     /** An ad came. */
-    void a();
+    void onReceiveAd();
 
     /** No ad came. */
-    void b();
+    void onFailedToReceiveAd();
 
-    void c();
+    void onPresentScreen();
 
-    void d();
+    void onDismissScreen();
 
-    void e();
+    void onLeaveApplication();
 }

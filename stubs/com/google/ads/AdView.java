@@ -14,18 +14,18 @@ public class AdView extends View {
         this.size = size;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.b();
+            listener.onFailedToReceiveAd();
         }
     }
 
     /** Destroys the view: it no longer answers. */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 

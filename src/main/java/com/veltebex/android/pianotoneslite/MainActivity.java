@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public final void a() {
+	public final void onReceiveAd() {
 		adsLoaded = true;
 
 		Message message = new Message();
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public final void b() {
+	public final void onFailedToReceiveAd() {
         Message message = new Message();
         Bundle arguments = new Bundle();
         arguments.putBoolean("isGetSuccess", false);
@@ -71,17 +71,17 @@ public class MainActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public final void c() {
+	public final void onPresentScreen() {
 		
 	}
 
 	@Override
-	public final void d() {
+	public final void onDismissScreen() {
 		
 	}
 
 	@Override
-	public final void e() {
+	public final void onLeaveApplication() {
 		
 	}
 	
@@ -186,21 +186,21 @@ public class MainActivity extends Activity implements AdListener {
               
         switch(adsType){
         case 2:
-        	this.adView = new AdView(this, AdSize.c, "ADMOB_PUBLISHER_ID");
+        	this.adView = new AdView(this, AdSize.IAB_BANNER, "ADMOB_PUBLISHER_ID");
         	break;
         case 3:
-            this.adView = new AdView(this, AdSize.d, "ADMOB_PUBLISHER_ID");
+            this.adView = new AdView(this, AdSize.IAB_LEADERBOARD, "ADMOB_PUBLISHER_ID");
         	break;
         default:
-            this.adView = new AdView(this, AdSize.a, "ADMOB_PUBLISHER_ID");
+            this.adView = new AdView(this, AdSize.BANNER, "ADMOB_PUBLISHER_ID");
         	break;        	
         }
         
         layout.addView(this.adView);
-        this.adView.a(this);
+        this.adView.setAdListener(this);
         
         AdRequest adRequest = new AdRequest();
-        this.adView.a(adRequest);
+        this.adView.loadAd(adRequest);
         
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements AdListener {
     	super.onDestroy();
     	
         if(this.adView!=null) {
-        	this.adView.a();        
+        	this.adView.destroy();        
         	this.adView = null;
         }
         
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements AdListener {
     	
         if(this.adView!=null && this.adView.getVisibility() != View.GONE) {
         	AdRequest adRequest = new AdRequest();
-        	adView.a(adRequest);
+        	adView.loadAd(adRequest);
         }
     }
     
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements AdListener {
         playView.stopSounds();
         
         if(this.adView!=null) {
-        	this.adView.a();
+        	this.adView.destroy();
         }
         
         if (this.playView.loadThread != null) {

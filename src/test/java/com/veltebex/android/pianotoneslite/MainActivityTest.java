@@ -235,7 +235,7 @@ public class MainActivityTest {
         // No ad network is reached: the AdView goes and the house ad stays.
         assertEquals(View.GONE, activity.adView.getVisibility());
         assertFalse(ReflectionHelpers.<Boolean>getField(houseAd, "alternate"));
-        activity.a();
+        activity.onReceiveAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
         assertTrue(ReflectionHelpers.<Boolean>getField(houseAd, "alternate"));
