@@ -89,7 +89,7 @@ public class PlayView extends View {
 	   keyWidth = (keyboardPixelWidth - (int)Math.ceil(keyStripWidth * ratioWScale)) / 8;
    }
    
-   static final byte keyTable[] = {
+   static final byte midiTemplate[] = {
        77, 84, 104, 100, 0, 0, 0, 6, 0, 1, 0, 2, 0, 120,
        77, 84, 114, 107, 0, 0, 0, 30, 0, -1, 3, 0, 0, -1, 81, 3, 7, -95, 32, 0, -1, 88, 4, 4, 2, 24, 8, 0, -1, 89, 2, 0,
        0, -125, 96, -1, 47, 0,
@@ -107,11 +107,11 @@ public class PlayView extends View {
 			   point.y = MotionEventCompat.getY(e, i);
 			   
 			   int key = keyAt((int)point.x, (int)point.y);
-			   if(key!=point.pointerId) {
-				   if(point.pointerId>=0) {
-					   stopKey(point.pointerId);
+			   if(key!=point.key) {
+				   if(point.key>=0) {
+					   stopKey(point.key);
 				   }
-				   point.pointerId = key;
+				   point.key = key;
 			   }
 		   }
 		   else {
@@ -120,12 +120,12 @@ public class PlayView extends View {
 					   MotionEventCompat.getY(e, i), (byte) 0);
 			   
 			   activePointers.put(pointerID, point);
-			   point.pointerId = keyAt((int)point.x, (int)point.y);
+			   point.key = keyAt((int)point.x, (int)point.y);
 		   }
-		   if(point.pointerId>=0 && !this.keyPressed[point.pointerId]){
-		       streamIds[point.pointerId]=soundPool.play(soundIds[point.pointerId],
+		   if(point.key>=0 && !this.keyPressed[point.key]){
+		       streamIds[point.key]=soundPool.play(soundIds[point.key],
 		    		                                   1.0f, 1.0f, 1, 0, 1.0f);		       
-		       this.keyPressed[point.pointerId] = true;
+		       this.keyPressed[point.key] = true;
 		   }
 	   }
    }
@@ -251,7 +251,7 @@ public class PlayView extends View {
    }
    
    protected final void pauseSounds() {
-       if (this.soundsReleased) {
+       if (this.loading) {
    		   this.unloadSounds();
    	   }
    }
@@ -263,7 +263,7 @@ public class PlayView extends View {
    protected final void startLoading(MainActivity owner) {
 	   owner.dismissProgress();
 	   owner.showProgress();
-	   this.soundsReleased = true;
+	   this.loading = true;
 	   
 	   this.loadThread = new Thread(new SoundLoadTask(this, owner));
 	   this.loadThread.start();
@@ -275,7 +275,7 @@ public class PlayView extends View {
    }
    
    protected final void stopSounds() {
-	   if (this.soundsReleased) {
+	   if (this.loading) {
 		   this.unloadSounds();
 	   }
    }
@@ -292,13 +292,13 @@ public class PlayView extends View {
    protected void onDraw(Canvas canvas) {
 	   canvas.drawColor(Color.BLACK);
 
-	   if(this.soundsReleased)
+	   if(this.loading)
 		   return;
 	   
 	   if(!this.measured)
 		   return;
 	   
-	   if(this.released)
+	   if(this.loadFailed)
 		   return;
 	   
 	   if(ratioMode && ratioWDrawable==null){
@@ -365,7 +365,7 @@ public class PlayView extends View {
 
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-       if(this.soundsReleased)
+       if(this.loading)
        	   return true;
 
        int action = event.getAction();
@@ -467,7 +467,7 @@ public class PlayView extends View {
        return true;
    }
    	   
-   int lastKey;
+   int octave;
    private final int firstKey=0;
    private final int octaveSize=12;
    Handler handler = new SoundErrorHandler(this);
@@ -475,9 +475,9 @@ public class PlayView extends View {
    boolean[] keyPressed = new boolean[26];
    SoundPool soundPool;
    int[] soundIds = new int[26];
-   int pendingKey = -1;
-   boolean loaded = false;
-   boolean released = false;
+   int tone = -1;
+   boolean percussion = false;
+   boolean loadFailed = false;
    Hashtable activePointers = new Hashtable();
    private float touchDownX = 0;
 
@@ -500,7 +500,7 @@ public class PlayView extends View {
    private boolean measured = false;
    private float ratioWScale = 0f;
    private float maxRatioW = 1f;
-   protected boolean soundsReleased = true;
+   protected boolean loading = true;
    protected Thread loadThread = null;
    private Rect topRect=null;
    private Rect bottomRect=null;   

@@ -13,7 +13,7 @@ final class SoundErrorDialogListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		handler.view.releaseSounds();
 		final MainActivity activity = (MainActivity) handler.view.getContext();
-		handler.view.soundsReleased = false;
+		handler.view.loading = false;
 		dialog.dismiss();
 		activity.finish();
 	}

@@ -27,7 +27,7 @@ final class SoundLoadTask implements Runnable {
 			final SharedPreferences pref;
 			boolean isChanged = false;
 
-			view.released = false;
+			view.loadFailed = false;
 
 			context = view.getContext();
 			pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -39,8 +39,8 @@ final class SoundLoadTask implements Runnable {
 						context.getText(R.string.setting_list_tone_key).toString(),
 						"1"));
 
-				if (val != view.pendingKey) {
-					view.pendingKey = val;
+				if (val != view.tone) {
+					view.tone = val;
 					isChanged = true;
 				}
 			} catch (Exception e) {
@@ -53,8 +53,8 @@ final class SoundLoadTask implements Runnable {
 			final boolean percussion = pref.getBoolean(
 					context.getString(R.string.setting_check_percussion_key), false);
 
-			if (percussion != view.loaded) {
-				view.loaded = percussion;
+			if (percussion != view.percussion) {
+				view.percussion = percussion;
 				isChanged = true;
 			}
 
@@ -65,8 +65,8 @@ final class SoundLoadTask implements Runnable {
 						context.getText(R.string.setting_list_octave_key).toString(),
 						"4"));
 
-				if (val != view.lastKey) {
-					view.lastKey = val;
+				if (val != view.octave) {
+					view.octave = val;
 					isChanged = true;
 				}
 			} catch (Exception e) {
@@ -78,30 +78,30 @@ final class SoundLoadTask implements Runnable {
 				view.unloadSounds();
 
 				view.soundPool = new SoundPool(26, AudioManager.STREAM_MUSIC, 0);
-				final byte[] tbl = PlayView.keys(view.lastKey);
+				final byte[] notes = PlayView.keys(view.octave);
 
 				try {
-					if (view.loaded) {
-						PlayView.keyTable[64] = (byte) 0x99;
-						PlayView.keyTable[100] = (byte) 0x99;
-						PlayView.keyTable[68] = (byte) 0xB9;
+					if (view.percussion) {
+						PlayView.midiTemplate[64] = (byte) 0x99;
+						PlayView.midiTemplate[100] = (byte) 0x99;
+						PlayView.midiTemplate[68] = (byte) 0xB9;
 					} else {
-						PlayView.keyTable[64] = (byte) 0x90;
-						PlayView.keyTable[100] = (byte) 0x90;
-						PlayView.keyTable[68] = (byte) 0xB0;
-						PlayView.keyTable[62] = (byte) (view.pendingKey - 1);
+						PlayView.midiTemplate[64] = (byte) 0x90;
+						PlayView.midiTemplate[100] = (byte) 0x90;
+						PlayView.midiTemplate[68] = (byte) 0xB0;
+						PlayView.midiTemplate[62] = (byte) (view.tone - 1);
 					}
 
 					//キーに対応する音源の数だけループする.
-					for (int i = 0; i < tbl.length; i++) {
-						PlayView.keyTable[65] = tbl[i];
-						PlayView.keyTable[101] = tbl[i];
+					for (int i = 0; i < notes.length; i++) {
+						PlayView.midiTemplate[65] = notes[i];
+						PlayView.midiTemplate[101] = notes[i];
 						FileOutputStream o = null;
 						final String fileName = "midi" + i + ".mid";
 
 						try {
 							o = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-							o.write(PlayView.keyTable);
+							o.write(PlayView.midiTemplate);
 						} catch (Exception e) {
 							Log.e(this.getClass().getName(), "Exception occurred", e);
 							throw e;
@@ -127,7 +127,7 @@ final class SoundLoadTask implements Runnable {
 					}
 				} catch (Exception e) {
 					Log.e(this.getClass().getName(), "Exception occurred", e);
-					view.released = true;
+					view.loadFailed = true;
 					view.handler.sendMessage(new Message());
 				}
 			}
@@ -140,7 +140,7 @@ final class SoundLoadTask implements Runnable {
 		} finally {
 			activity.dismissProgress();
 
-			view.soundsReleased = false;
+			view.loading = false;
 
 			if (view.soundPool != null) {
 				view.postInvalidate();

@@ -2,7 +2,7 @@ package com.veltebex.android.pianotoneslite;
 
 final class TouchPoint {
 	float x, y;
-	int pointerId;
+	int key;
 
 	final PlayView view;
 

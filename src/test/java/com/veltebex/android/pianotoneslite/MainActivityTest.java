@@ -200,8 +200,8 @@ public class MainActivityTest {
     public void settingsReloadTheSoundsWithToneOctaveAndPercussion() throws InterruptedException {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
-        assertEquals(0, PlayView.keyTable[62]);
-        assertEquals(85, PlayView.keyTable[101]);
+        assertEquals(0, PlayView.midiTemplate[62]);
+        assertEquals(85, PlayView.midiTemplate[101]);
 
         activity.findViewById(R.id.settings_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -212,15 +212,15 @@ public class MainActivityTest {
         });
 
         // Program 3 is written as 2, on channel 0; the last key of octave 2 is note 61.
-        assertEquals(2, PlayView.keyTable[62]);
-        assertEquals((byte) 0x90, PlayView.keyTable[64]);
-        assertEquals(61, PlayView.keyTable[101]);
+        assertEquals(2, PlayView.midiTemplate[62]);
+        assertEquals((byte) 0x90, PlayView.midiTemplate[64]);
+        assertEquals(61, PlayView.midiTemplate[101]);
 
         changeSettings(controller, intent, settings ->
                 ((CheckBoxPreference) settings.findPreference(settings.getString(R.string.setting_check_percussion_key))).setChecked(true));
-        assertEquals((byte) 0x99, PlayView.keyTable[64]);
-        assertEquals((byte) 0x99, PlayView.keyTable[100]);
-        assertEquals((byte) 0xB9, PlayView.keyTable[68]);
+        assertEquals((byte) 0x99, PlayView.midiTemplate[64]);
+        assertEquals((byte) 0x99, PlayView.midiTemplate[100]);
+        assertEquals((byte) 0xB9, PlayView.midiTemplate[68]);
     }
 
     @Test
