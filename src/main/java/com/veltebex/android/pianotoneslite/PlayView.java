@@ -117,7 +117,7 @@ public class PlayView extends View {
 		   else {
 			   point = new TouchPoint(this,
 					   MotionEventCompat.getX(e, i),
-					   MotionEventCompat.getY(e, i), (byte) 0);
+					   MotionEventCompat.getY(e, i));
 			   
 			   activePointers.put(pointerID, point);
 			   point.key = keyAt((int)point.x, (int)point.y);

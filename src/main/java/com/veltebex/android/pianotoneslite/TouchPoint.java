@@ -6,13 +6,9 @@ final class TouchPoint {
 
 	final PlayView view;
 
-	private TouchPoint(PlayView view, float x, float y) {
+	TouchPoint(PlayView view, float x, float y) {
 		this.view = view;
 		this.x = x;
 		this.y = y;
-	}
-
-	TouchPoint(PlayView view, float x, float y, byte unused) {
-		this(view, x, y);
 	}
 }

@@ -249,12 +249,12 @@ public class BrowserActivity extends Activity {
 
 			// クライアントをセットする.
 			if (Build.VERSION.SDK_INT >= 8) {
-				webView.setWebChromeClient(new ConsoleMessageChromeClient(this, (byte) 0));
+				webView.setWebChromeClient(new ConsoleMessageChromeClient(this));
 			}
 			else {
-				webView.setWebChromeClient(new ConsoleLogChromeClient(this, (byte) 0));
+				webView.setWebChromeClient(new ConsoleLogChromeClient(this));
 			}
-			webView.setWebViewClient(new BrowserWebViewClient(this, (byte) 0));
+			webView.setWebViewClient(new BrowserWebViewClient(this));
 
 			final WebSettings settings = webView.getSettings();
 			

@@ -13,13 +13,9 @@ import com.veltebex.android.util.webkit.WebViewCleaner;
 final class BrowserWebViewClient extends WebViewClient {
     final BrowserActivity activity;
 
-    private BrowserWebViewClient(BrowserActivity activity) {
+    BrowserWebViewClient(BrowserActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    BrowserWebViewClient(BrowserActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override

@@ -6,13 +6,9 @@ import android.webkit.WebView;
 final class ConsoleLogChromeClient extends WebChromeClient {
     final BrowserActivity activity;
 
-    private ConsoleLogChromeClient(BrowserActivity activity) {
+    ConsoleLogChromeClient(BrowserActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    ConsoleLogChromeClient(BrowserActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override

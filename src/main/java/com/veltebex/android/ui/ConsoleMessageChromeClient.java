@@ -7,13 +7,9 @@ import android.webkit.WebView;
 final class ConsoleMessageChromeClient extends WebChromeClient {
     final BrowserActivity activity;
 
-    private ConsoleMessageChromeClient(BrowserActivity activity) {
+    ConsoleMessageChromeClient(BrowserActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    ConsoleMessageChromeClient(BrowserActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override
