@@ -53,9 +53,5 @@ public class FileContentProvider extends ContentProvider {
 		throw new UnsupportedOperationException();
 	}
 	
-	public static final int PATH_PREFIX_LENGTH;
-	
-	static {
-		PATH_PREFIX_LENGTH = 58;
-	}
+	public static final int PATH_PREFIX_LENGTH = 58;
 }

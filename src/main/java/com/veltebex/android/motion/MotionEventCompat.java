@@ -38,7 +38,7 @@ public final class MotionEventCompat {
 			try {
 				final Field f = MotionEvent.class.getField("ACTION_MASK");
 				if (f != null) {
-					value = (int) f.getInt(null);
+					value = f.getInt(null);
 				} else {
 					value = -1;
 				}
@@ -56,7 +56,7 @@ public final class MotionEventCompat {
 			try {
 				final Field f = MotionEvent.class.getField("ACTION_POINTER_DOWN");
 				if (f != null) {
-					value = (int) f.getInt(null);
+					value = f.getInt(null);
 				} else {
 					value = -1;
 				}
@@ -74,7 +74,7 @@ public final class MotionEventCompat {
 			try {
 				final Field f = MotionEvent.class.getField("ACTION_POINTER_INDEX_MASK");
 				if (f != null) {
-					value = (int) f.getInt(null);
+					value = f.getInt(null);
 				} else {
 					value = -1;
 				}
@@ -92,7 +92,7 @@ public final class MotionEventCompat {
 			try {
 				final Field f = MotionEvent.class.getField("ACTION_POINTER_INDEX_SHIFT");
 				if (f != null) {
-					value = (int) f.getInt(null);
+					value = f.getInt(null);
 				} else {
 					value = -1;
 				}
@@ -110,7 +110,7 @@ public final class MotionEventCompat {
 			try {
 				final Field f = MotionEvent.class.getField("ACTION_POINTER_UP");
 				if (f != null) {
-					value = (int) f.getInt(null);
+					value = f.getInt(null);
 				} else {
 					value = -1;
 				}

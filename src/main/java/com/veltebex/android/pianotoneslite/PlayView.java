@@ -83,8 +83,8 @@ public class PlayView extends View {
 	   
 	   maxRatioW = (float)width / (float)keyboardDrawable.getIntrinsicWidth();   
 	   
-	   this.topRect = new Rect(0, 0, (int)keyboardPixelWidth, rowHeight);
-       this.bottomRect = new Rect(0, rowHeight, (int)keyboardPixelWidth, rowHeight*2);
+	   this.topRect = new Rect(0, 0, keyboardPixelWidth, rowHeight);
+       this.bottomRect = new Rect(0, rowHeight, keyboardPixelWidth, rowHeight*2);
        
 	   keyWidth = (keyboardPixelWidth - (int)Math.ceil(keyStripWidth * ratioWScale)) / 8;
    }
@@ -166,8 +166,7 @@ public class PlayView extends View {
    private int rawKeyAt(int x, int y) {
        int key;
        int ox = x / keyWidth;
-       int oy = y;
-       if(oy<=rowHeight/2){
+       if(y<=rowHeight/2){
 	       switch(ox){
 	       case 0:
 	           key = 1;
@@ -241,8 +240,7 @@ public class PlayView extends View {
    final void unloadSounds() {
    	   if (this.soundPool != null) {
    		   SoundPool sp = this.soundPool;
-   		   int counter;
-   		   for (counter = 0; counter < soundIds.length; counter++) {
+   		   for (int counter = 0; counter < soundIds.length; counter++) {
    			   soundPool.unload(soundIds[counter]);
    		   }
    		   sp.release();

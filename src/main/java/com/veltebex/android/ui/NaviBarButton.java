@@ -149,9 +149,7 @@ public class NaviBarButton extends TextView {
 			else {
 				switch (backgroundKind) {
 				case 3:
-					if (true) {
-						break;
-					}
+					break;
 				default:
 					if (normalDrawable != null) {
 						normalDrawable.setBounds(0, 0, w, h);
@@ -164,9 +162,7 @@ public class NaviBarButton extends TextView {
 		else {
 		switch (backgroundKind) {
 		case 3:
-			if (true) {
-				break;
-			}
+			break;
 		default:
 			if (disabledDrawable != null) {
 				disabledDrawable.setBounds(0, 0, w, h);
