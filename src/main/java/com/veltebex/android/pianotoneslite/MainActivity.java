@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements AdListener {
     		if(volume > max_volume){
     			volume=max_volume;
     		}
-    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 1);
+    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
     		return true;
     	case KeyEvent.KEYCODE_VOLUME_DOWN:
     		audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements AdListener {
     		if(volume < 0){
     			volume=0;
     		}
-    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 1);
+    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
     		return true;
     	default:
     		return super.onKeyDown(keyCode, keyEvent);

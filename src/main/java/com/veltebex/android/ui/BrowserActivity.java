@@ -62,7 +62,7 @@ public class BrowserActivity extends Activity {
 	/** 検索状態. */
 	boolean searchHighlighted = false;
 	/** ハイライトを消すための検索文字列. */
-	private final String searchMarker = "%%%%%%%%%%%%%%%%%%%%$$$$$$$$$$$$$$";
+	final String searchMarker = "%%%%%%%%%%%%%%%%%%%%$$$$$$$$$$$$$$";
 	
 	Toast toast = null;
 	
@@ -248,7 +248,7 @@ public class BrowserActivity extends Activity {
 			searchText.addTextChangedListener(new SearchTextWatcher(this, searchText, nextButton, prevButton));
 
 			// クライアントをセットする.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				webView.setWebChromeClient(new ConsoleMessageChromeClient(this));
 			}
 			else {
@@ -315,7 +315,7 @@ public class BrowserActivity extends Activity {
 		MenuItem menuProperty = menu.add(Menu.NONE, MENU_PROPERTY, 2, R.string.menu_property);
 		menuProperty.setIcon(android.R.drawable.ic_menu_info_details);
 		
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			MenuItem menuLog = menu.add(Menu.NONE, MENU_LOG, 3, R.string.browser_log);
 			menuLog.setIcon(R.drawable.ic_menu_log);
 		}

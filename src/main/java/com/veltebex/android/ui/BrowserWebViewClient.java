@@ -35,7 +35,7 @@ final class BrowserWebViewClient extends WebViewClient {
             final Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
 
-        activity.webView.findAll("%%%%%%%%%%%%%%%%%%%%$$$$$$$$$$$$$$");
+        activity.webView.findAll(activity.searchMarker);
         activity.searchHighlighted = false;
 
         activity.propertyDisabled = true;

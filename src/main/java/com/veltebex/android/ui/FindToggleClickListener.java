@@ -27,7 +27,7 @@ final class FindToggleClickListener implements View.OnClickListener {
             text.selectAll();
         } else {
             layout.setVisibility(View.GONE);
-            activity.webView.findAll("%%%%%%%%%%%%%%%%%%%%$$$$$$$$$$$$$$");
+            activity.webView.findAll(activity.searchMarker);
             activity.searchHighlighted = false;
         }
     }
