@@ -116,13 +116,13 @@ public class BrowserActivity extends Activity {
 		
 		switch (id) {
 		case DIALOG_PROPERTY:
-			View proprertyView = LayoutInflater.from(this).inflate(R.layout.browser_property_dialog, null);
+			View propertyView = LayoutInflater.from(this).inflate(R.layout.browser_property_dialog, null);
 
 			WebBackForwardList backForwardsList = webView.copyBackForwardList();
 			WebHistoryItem item = backForwardsList.getCurrentItem();
 
-			TextView titleTv = (TextView) proprertyView.findViewById(R.id.prop_title_detail_textview);
-			TextView pathTv = (TextView) proprertyView.findViewById(R.id.prop_path_detail_textview);
+			TextView titleTv = (TextView) propertyView.findViewById(R.id.prop_title_detail_textview);
+			TextView pathTv = (TextView) propertyView.findViewById(R.id.prop_path_detail_textview);
 
 			if (null != item) {
 				String title = item.getTitle();
@@ -149,7 +149,7 @@ public class BrowserActivity extends Activity {
 			AlertDialog dialog = new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setTitle(R.string.menu_property)
-			.setView(proprertyView)
+			.setView(propertyView)
 			.setCancelable(true)
 			.setPositiveButton(R.string.dialog_ok, new PropertyDialogOkListener(this))
 			.create();

@@ -36,8 +36,8 @@ public class HelpListActivity extends ListActivity {
 		htmlPaths = res.getStringArray(R.array.help_html_paths);
 		basePath = getText(R.string.help_path_base).toString();
 
-		ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles); 
-		setListAdapter(aAdapter);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles); 
+		setListAdapter(adapter);
 
 		ListView listView = getListView();
 		listView.setTextFilterEnabled(true);

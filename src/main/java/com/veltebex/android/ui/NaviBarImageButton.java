@@ -37,11 +37,11 @@ public class NaviBarImageButton extends NaviBarButton {
 		// xml属性からスタイルを取得する
 		String schema = "http://schemas.android.com/apk/res/com.veltebex.android.pianotoneslite";
 
-		int image_id = attrs.getAttributeResourceValue(schema, "image", 0);
-		if (image_id != 0) {
+		int imageId = attrs.getAttributeResourceValue(schema, "image", 0);
+		if (imageId != 0) {
 			Resources res = context.getResources();
 
-			image = res.getDrawable(image_id);
+			image = res.getDrawable(imageId);
 
 			boundsReady = false;
 			Rect bounds = ImageBoundsHelper.fitRect(image.getIntrinsicWidth(), image.getIntrinsicHeight(), getWidth(), getHeight(), false);

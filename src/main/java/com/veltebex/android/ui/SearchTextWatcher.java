@@ -5,28 +5,28 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 final class SearchTextWatcher implements TextWatcher {
-    private final NaviBarImageButton firstButton;
-    private final NaviBarImageButton secondButton;
+    private final NaviBarImageButton nextButton;
+    private final NaviBarImageButton prevButton;
     private final EditText text;
     final BrowserActivity activity;
 
     SearchTextWatcher(final BrowserActivity activity, final EditText text,
-            final NaviBarImageButton firstButton,
-            final NaviBarImageButton secondButton) {
+            final NaviBarImageButton nextButton,
+            final NaviBarImageButton prevButton) {
         super();
         this.activity = activity;
         this.text = text;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.nextButton = nextButton;
+        this.prevButton = prevButton;
     }
 
     public final void afterTextChanged(final Editable s) {
         if (text.getText().length() > 0) {
-            firstButton.setEnabled(true);
-            secondButton.setEnabled(true);
+            nextButton.setEnabled(true);
+            prevButton.setEnabled(true);
         } else {
-            firstButton.setEnabled(false);
-            secondButton.setEnabled(false);
+            nextButton.setEnabled(false);
+            prevButton.setEnabled(false);
         }
     }
 
