@@ -178,6 +178,13 @@ public class NaviBarButton extends TextView {
 			canvas.drawRoundRect(new RectF(0, 0, w, h), cornerRadius, cornerRadius, borderPaint);
 		}
 		
+		drawLabel(canvas, w, h);
+	}
+
+	/**
+	 * 文字を中央に描画します.<br>
+	 */
+	protected final void drawLabel(Canvas canvas, int w, int h) {
 		CharSequence text = getText();
 		if (text != null) {
 			float textSize = getTextSize();

@@ -157,6 +157,9 @@ public class NaviBarImageToggleButton extends NaviBarImageButton {
 		image.draw(canvas);
 
 		image.setAlpha(0xFF);
+
+		// 文字は画像の上に描画する
+		drawLabel(canvas, w, h);
 	}// onDraw()
 	
 	/**

@@ -2,6 +2,7 @@ package com.veltebex.android.pianotoneslite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +90,12 @@ public class MainActivityTest {
     private static boolean played(MainActivity activity, int key) {
         String path = activity.getFileStreamPath("midi" + key + ".mid").getAbsolutePath();
         return shadowOf(activity.playView.soundPool).wasPathPlayed(path);
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
     }
 
     private static void clickOk(AlertDialog dialog) {
@@ -165,6 +176,28 @@ public class MainActivityTest {
         assertEquals(440 / 1280f, saved, 1e-6);
         MainActivity next = start().get();
         assertEquals(440, (int) ReflectionHelpers.<Integer>getField(next.playView, "keyboardPixelWidth"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widthButtonShowsItsWordAndStateAndTheKeyboardShowsTheWidthFrame() throws InterruptedException {
+        MainActivity activity = start().get();
+        View ratioButton = activity.findViewById(R.id.ratio_w_button);
+        Bitmap off = picture(ratioButton);
+        boolean word = false;
+        for (int x = 0; x < off.getWidth(); x++) {
+            for (int y = 0; y < off.getHeight(); y++) {
+                int c = off.getPixel(x, y);
+                word |= Color.red(c) > 224 && Color.green(c) > 224 && Color.blue(c) > 224;
+            }
+        }
+        assertTrue(word);
+
+        tap(ratioButton);
+        assertNotEquals(off.getPixel(1, 1), picture(ratioButton).getPixel(1, 1));
+        PlayView view = activity.playView;
+        // Inside the frame, beside the width picture: not the keyboard's white.
+        assertNotEquals(Color.WHITE, picture(view).getPixel(view.getWidth() / 2 - 60, view.getHeight() / 2));
     }
 
     @Test
